@@ -331,10 +331,6 @@ public abstract class Overlay {
         // When rejected, the method returns false and leaves centre, scale, angle and bounds
         // unchanged.
         if(inH && inV) {
-            this.minX = this.centerX - scaleW;
-            this.minY = this.centerY - scaleH;
-            this.maxX = this.centerX + scaleW;
-            this.maxY = this.centerY + scaleH;
             // change 1 keeps the current scale, change 2 keeps the current centre, and any other
             // value applies both. The angle is applied in every case.
             if(change == 1) {
@@ -352,6 +348,10 @@ public abstract class Overlay {
                 this.scaleX = sx;
                 this.scaleY = sy;
             }
+            this.minX = this.centerX - scaleW;
+            this.minY = this.centerY - scaleH;
+            this.maxX = this.centerX + scaleW;
+            this.maxY = this.centerY + scaleH;
             // snap angles close to a multiple of PI to 0
             if (Math.abs((double) angle % Math.PI) <= 0.05) {
                 this.angle = 0.0f;
