@@ -94,6 +94,13 @@ public class PIPActivityTest extends AppTest {
                     new FileInputStream("stubs/frameserver/" + name + ".png"), null);
     }
 
+    /** Frame a of the frame server, downloaded and saved in Paper as the download screen leaves it. */
+    static void saveFrameA() throws Exception {
+        cache("frame_a");
+        Paper.book().write(Utils.MyPaper.USED_PIP_IMAGES,
+                new ArrayList<>(Collections.singletonList(new PIPSubCategory(SERVER + "frame_a.png", SERVER + "frame_a_mask.png"))));
+    }
+
     @Test
     public void opensOnAPhotoWithBundledFrameOne() throws Exception {
         start();
@@ -123,9 +130,7 @@ public class PIPActivityTest extends AppTest {
 
     @Test
     public void stripPicksBundledAndSavedFrames() throws Exception {
-        cache("frame_a");
-        Paper.book().write(Utils.MyPaper.USED_PIP_IMAGES,
-                new ArrayList<>(Collections.singletonList(new PIPSubCategory(SERVER + "frame_a.png", SERVER + "frame_a_mask.png"))));
+        saveFrameA();
         start();
         RecyclerView strip = activity.findViewById(R.id.horizontalRecyclerView);
         assertEquals(4, strip.getAdapter().getItemCount());
@@ -251,9 +256,7 @@ public class PIPActivityTest extends AppTest {
     @Test
     public void downloadedFrameIsAppliedAndFirstInTheStrip() throws Exception {
         start();
-        cache("frame_a");
-        Paper.book().write(Utils.MyPaper.USED_PIP_IMAGES,
-                new ArrayList<>(Collections.singletonList(new PIPSubCategory(SERVER + "frame_a.png", SERVER + "frame_a_mask.png"))));
+        saveFrameA();
         Intent result = new Intent().putExtra("original_url", SERVER + "frame_a.png").putExtra("thumb_url", SERVER + "frame_a_mask.png");
         activity.findViewById(R.id.ivDownload).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
