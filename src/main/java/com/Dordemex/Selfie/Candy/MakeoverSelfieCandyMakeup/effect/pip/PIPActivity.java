@@ -412,13 +412,13 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
             // The millisecond timestamp keeps successive saves from overwriting each other.
             String fileName = "pip_" + cal.getTimeInMillis() + ".jpg";
             File imageFile = new File(folder, fileName);
-            MediaScannerConnection.scanFile(this,
-                    new String[]{imageFile.getPath()},
-                    null, null);
             OutputStream fos = new FileOutputStream(imageFile);
             returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            MediaScannerConnection.scanFile(this,
+                    new String[]{imageFile.getPath()},
+                    null, null);
             // Set only after the stream is closed, so a null return means some step failed.
             file = imageFile;
         } catch (Exception e) {
@@ -528,6 +528,9 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
 
         try {
             imageLoader.displayImage("file://" + imageLoader.getDiskCache().get(orignalImage).getAbsolutePath(), ivFrame, imageSize);
+            // The bundled frame is no longer shown, so tapping it again must apply it.
+            selectedMaskImage = 0;
+            selectedFrameImage = 0;
 
             Bitmap alpha = imageLoader.loadImageSync("file://" + imageLoader.getDiskCache().get(blurImage).getAbsolutePath(), imageSize);
             if (result != null && result.isRecycled()) {

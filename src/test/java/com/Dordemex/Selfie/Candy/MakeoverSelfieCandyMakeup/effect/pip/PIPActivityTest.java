@@ -142,6 +142,8 @@ public class PIPActivityTest extends AppTest {
         click(strip, 0);                                            // the saved frame
         waitFor(() -> bitmapOf(view(R.id.mFrameIv)).getPixel(10, 10) == FRAME_A);
         assertEquals(0, Color.alpha(bitmapOf(view(R.id.imageview_id)).getPixel(200, 200)));
+        click(strip, 3);                                            // back to the bundled frame
+        waitFor(() -> bitmapOf(view(R.id.mFrameIv)).getPixel(300, 300) == FRAME_3);
     }
 
     void click(RecyclerView strip, int position) throws Exception {

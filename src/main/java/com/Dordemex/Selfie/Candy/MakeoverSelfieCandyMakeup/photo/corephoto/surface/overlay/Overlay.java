@@ -352,9 +352,10 @@ public abstract class Overlay {
             this.minY = this.centerY - scaleH;
             this.maxX = this.centerX + scaleW;
             this.maxY = this.centerY + scaleH;
-            // snap angles close to a multiple of PI to 0
-            if (Math.abs((double) angle % Math.PI) <= 0.05) {
-                this.angle = 0.0f;
+            // snap angles close to a multiple of PI to that multiple
+            double snapped = Math.rint(angle / Math.PI) * Math.PI;
+            if (Math.abs(angle - snapped) <= 0.05) {
+                this.angle = (float) snapped;
             } else {
                 this.angle = angle;
             }

@@ -82,7 +82,9 @@ public class ShapeOverlayTest {
         assertEquals(-10, overlay.getCenterX(), 0.01);
         assertEquals(-20, overlay.getCenterY(), 0.01);
         assertEquals(1.5, overlay.getScaleY(), 0.01);
-        assertEquals(0, overlay.getAngle(), 0.001);
+        assertEquals(Math.PI, overlay.getAngle(), 0.001);           // half a turn stays half a turn
+        overlay.setPos(-10, -20, 1.5f, 1.5f, (float) Math.PI - 0.03f, 0);
+        assertEquals(Math.PI, overlay.getAngle(), 0.001);
     }
 
     @Test
