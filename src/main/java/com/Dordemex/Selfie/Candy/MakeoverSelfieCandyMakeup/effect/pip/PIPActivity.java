@@ -266,21 +266,21 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
     }
 
     /**
-     * @param orignalImage mask image
-     * @param blurImage    frame image
+     * @param maskImage    mask image
+     * @param frameImage   frame image
      * @param blur         if true, the background image is blurred again
      */
-    public void makeMaskImage(int orignalImage, int blurImage, boolean blur) {
+    public void makeMaskImage(int maskImage, int frameImage, boolean blur) {
         // Selecting the same mask and frame pair again does nothing, which avoids a second blur.
         // Both fields start at 0, so the first real resource id always passes.
-        if (selectedMaskImage == orignalImage && selectedFrameImage == blurImage) return;
+        if (selectedMaskImage == maskImage && selectedFrameImage == frameImage) return;
 
         try {
-            selectedMaskImage = orignalImage;
-            selectedFrameImage = blurImage;
-            imageLoader.displayImage("drawable://" + blurImage, ivFrame, imageSize);
+            selectedMaskImage = maskImage;
+            selectedFrameImage = frameImage;
+            imageLoader.displayImage("drawable://" + frameImage, ivFrame, imageSize);
 
-            Bitmap alpha = imageLoader.loadImageSync("drawable://" + orignalImage, imageSize);
+            Bitmap alpha = imageLoader.loadImageSync("drawable://" + maskImage, imageSize);
             if (result != null && result.isRecycled()) {
                 result.recycle();
             }
@@ -524,15 +524,15 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
      * are read from the loader's disk cache, so they must have been downloaded already. Any
      * failure shows a toast.
      */
-    public void makeMaskImage(String orignalImage, String blurImage) {
+    public void makeMaskImage(String frameImage, String maskImage) {
 
         try {
-            imageLoader.displayImage("file://" + imageLoader.getDiskCache().get(orignalImage).getAbsolutePath(), ivFrame, imageSize);
+            imageLoader.displayImage("file://" + imageLoader.getDiskCache().get(frameImage).getAbsolutePath(), ivFrame, imageSize);
             // The bundled frame is no longer shown, so tapping it again must apply it.
             selectedMaskImage = 0;
             selectedFrameImage = 0;
 
-            Bitmap alpha = imageLoader.loadImageSync("file://" + imageLoader.getDiskCache().get(blurImage).getAbsolutePath(), imageSize);
+            Bitmap alpha = imageLoader.loadImageSync("file://" + imageLoader.getDiskCache().get(maskImage).getAbsolutePath(), imageSize);
             if (result != null && result.isRecycled()) {
                 result.recycle();
             }
