@@ -195,17 +195,17 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
         tvChangeFGImage.setOnClickListener(this);
         ivDownload.setOnClickListener(this);
 
-        btnSave.setTypeface(tf, 0);
-        btnShare.setTypeface(tf, 0);
-        tvChangeFGImage.setTypeface(tf, 0);
+        btnSave.setTypeface(tf, Typeface.NORMAL);
+        btnShare.setTypeface(tf, Typeface.NORMAL);
+        tvChangeFGImage.setTypeface(tf, Typeface.NORMAL);
         ivMove.setOnTouchListener(new MultiTouchListener());
     }
 
     private void setUpHorizontalPIPImages() {
         horizontalRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager btmLayoutPath = new LinearLayoutManager(PIPActivity.this,  LinearLayoutManager.HORIZONTAL, false);
-        horizontalRecyclerView.setLayoutManager(btmLayoutPath);
-        pipSubCategoriesList = (ArrayList<PIPSubCategory>) Paper.book().read(Utils.MyPaper.USED_PIP_IMAGES);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(PIPActivity.this,  LinearLayoutManager.HORIZONTAL, false);
+        horizontalRecyclerView.setLayoutManager(layoutManager);
+        pipSubCategoriesList = Paper.book().read(Utils.MyPaper.USED_PIP_IMAGES);
         if (pipSubCategoriesList == null)
             pipSubCategoriesList = new ArrayList<>();
         // Saved downloaded frames come first in the strip, and the bundled frames follow; this
@@ -667,8 +667,7 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
     private File getNextFileName() {
         if (mGalleryFolder != null) {
             if (mGalleryFolder.exists()) {
-                File file = new File(mGalleryFolder, getResources().getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg");
-                return file;
+                return new File(mGalleryFolder, getResources().getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg");
             }
         }
         return null;
@@ -682,7 +681,7 @@ public class PIPActivity extends AppCompatActivity implements MyClickListener, V
 
         File rootPath = null;
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             rootPath = Environment.getExternalStorageDirectory();
         } else {
             rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
