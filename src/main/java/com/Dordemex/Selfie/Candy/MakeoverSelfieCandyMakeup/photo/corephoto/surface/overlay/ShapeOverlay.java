@@ -99,8 +99,8 @@ public class ShapeOverlay extends OpenGLOverlay{
 		super.updateParams();
 
 		// shape texture is bound to the unit matching its id
-		int uniformTexture4 = GLES20.glGetUniformLocation(mProgram, "inputImageTexture"+shapeTextId);
-		GLES20.glUniform1i(uniformTexture4, shapeTextId);
+		int uniformShapeTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture"+shapeTextId);
+		GLES20.glUniform1i(uniformShapeTexture, shapeTextId);
 		// Only the edit shader gets splitV and patternColor. GL ignores uniform calls whose
 		// location is -1.
 		if(!isCamera){
